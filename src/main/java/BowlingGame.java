@@ -331,7 +331,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     public void showScoreDialog() {
         if (pendingScore <= 0 || !scoreTable.hasSlotFor(pendingScore)) {
             Display.getDisplay(Main.instance).setCurrent(Main.instance.canvas);
-            scoreUploader.status = 6;
+            scoreUploader.uploadStatus = 6;
             gameState = 7;
             setSoftKey(SOFT_OK,SOFT_NONE);
            setSoftKey(SOFT_BACK,SOFT_BACK);
@@ -485,11 +485,11 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                        setSoftKey(SOFT_OK, SOFT_NONE);
                         setSoftKey(SOFT_BACK, SOFT_NONE);
 						try{
-                        scoreUploader.name = playerName;
+                        scoreUploader.playerName = playerName;
 						}catch(Exception exception){
 						}
                         scoreUploader.score = pendingScore;
-                        scoreUploader.startUpload(2);
+                        scoreUploader.request(2);
                     }
 
                 }).start();
@@ -1063,6 +1063,10 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 260);
         drawClippedImage(graphics, (screenWidth - menuRects[3][2]) / 2 + 3, 10, menuBackImage, menuRects[3][0], menuRects[3][1], menuRects[3][2], menuRects[3][3]);
+        graphics.setColor(0xffffff);
+        graphics.setFont(font);
+        for(int i = 0; i < ruleTexts[selectedItem].length; i++)
+            graphics.drawString(ruleTexts[selectedItem][i], 10, 30 + 16 * i, 0);
     }
 
     void drawControlsScreen(Graphics graphics)
@@ -1713,7 +1717,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                 gameState = 7;
                 setSoftKey(SOFT_OK, SOFT_NONE);
                setSoftKey(SOFT_BACK, SOFT_NONE);
-                scoreUploader.startUpload(1);
+                scoreUploader.request(1);
                 break;
             }
         } else
@@ -1736,10 +1740,10 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
      */
     void updateUploadState()
     {
-       System.out.println("awqq.err="+scoreUploader.status);
-        if(scoreUploader.status != 0)
+       System.out.println("awqq.err="+scoreUploader.uploadStatus);
+        if(scoreUploader.uploadStatus != 0)
         {
-            switch(scoreUploader.status)
+            switch(scoreUploader.uploadStatus)
             {
             case -1: 
                 if((pressedKeys & 0x20) == 0 && (pressedKeys & 0x100000) == 0 && (pressedKeys & 0x200000) == 0 && (pressedKeys & 0x400000) != 0)
@@ -1753,7 +1757,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                 break;
 
             case 6:
-                   scoreUploader.status = -1;
+                   scoreUploader.uploadStatus = -1;
               uploadStatus = 2;
                   gameState = 7;
                  setSoftKey(SOFT_OK, SOFT_NONE);
@@ -1761,7 +1765,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                 break;
 
                case 9:
-                scoreUploader.status = -1;
+                scoreUploader.uploadStatus = -1;
                 uploadStatus = 1;
              gameState = 7;
              setSoftKey(SOFT_OK, SOFT_NONE);
@@ -1770,7 +1774,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
 
             case 3:
             case 2:
-                scoreUploader.status = -1;
+                scoreUploader.uploadStatus = -1;
                 setSoftKey(SOFT_OK, SOFT_OK);
                 setSoftKey(SOFT_BACK, SOFT_BACK);
                 gameState = 6;
@@ -1836,6 +1840,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             setSoftKey(SOFT_OK, SOFT_MENU);
             setSoftKey(SOFT_BACK, SOFT_NONE);
           gameState = previousState;
+          previousState = 0;
        }
        if((pressedKeys & 0x20000) != 0 || (pressedKeys & 4) != 0)
            selectedItem = --selectedItem >= 0 ? selectedItem : 2;

@@ -37,8 +37,10 @@ public class ScoreUploader implements Runnable{
 		final String serverLocalIP="10.0.0.172";
 		final String serverLocalPort="80";
 		final String serverLocalUrl="http://"+serverLocalIP+":"+serverLocalPort+"/WebServlet";
-		final String serverRemoteIP="203.0.113.5";
-		final String serverRemotePort="8010";
+		String ip=System.getProperty("ranking.server.ip");
+		String port=System.getProperty("ranking.server.port");
+		final String serverRemoteIP=ip!=null?ip:"203.0.113.5";
+		final String serverRemotePort=port!=null?port:"8010";
 		final String serverRemoteUrl="http://"+serverRemoteIP+":"+serverRemotePort+"/WebServlet";
 		
 		String message="";
@@ -46,8 +48,8 @@ public class ScoreUploader implements Runnable{
 			message="type=1&name="+playerName+"&fen="+score;
 		}
 		boolean isUseProxy=false;
+		final Timer timer=new Timer();
 		try { 
-			final Timer timer=new Timer();
 			TimerTask task=new TimerTask(){
 				public void run() {
 					System.out.println("TimerTask");
@@ -69,6 +71,7 @@ public class ScoreUploader implements Runnable{
 					conn= (HttpConnection) Connector.open(serverLocalUrl,Connector.READ_WRITE,true);
 				} catch (Exception e2) {
 					uploadStatus=2;
+					timer.cancel();
 					e2.printStackTrace();
 					return;
 				}
@@ -79,6 +82,7 @@ public class ScoreUploader implements Runnable{
 					conn= (HttpConnection) Connector.open(serverRemoteUrl,Connector.READ_WRITE,true);
 				} catch (Exception e2) {
 					uploadStatus=3;
+					timer.cancel();
 					e2.printStackTrace();
 					return;
 				}
@@ -142,6 +146,7 @@ public class ScoreUploader implements Runnable{
 			}
 		} catch (IOException ex) { 
 			uploadStatus=9;
+			timer.cancel();
 			System.out.println("IOException=");
 			ex.printStackTrace();
 		}

@@ -1,0 +1,5 @@
+// Stand-in for the JSR-184 (M3G) renderer, which no registry serves: it draws nothing.
+package javax.microedition.m3g;
+
+public abstract class IndexBuffer extends Object3D {
+}
