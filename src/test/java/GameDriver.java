@@ -84,6 +84,27 @@ class GameDriver {
         waitUntil("gameState " + state, () -> game.gameState == state);
     }
 
+    /** Starts a game at the given frame, as if the frames before it had scored nothing. */
+    static void startGameAt(int frame) {
+        game.startNewGame();
+        game.currentFrame = frame;
+    }
+
+    /** Knocks down that many standing pins, as the physics leaves them, and records the throw. */
+    static void bowl(int pins) {
+        waitForState(BowlingGame.STATE_AIM);
+        for (int i = 1; i <= 10 && pins > 0; i++) {
+            if (!game.pinDown[i]) {
+                game.pinDown[i] = true;
+                pins--;
+            }
+        }
+        game.recordThrow();
+        if (game.gameState == BowlingGame.STATE_AFTER_SHOT) {
+            pressFire();
+        }
+    }
+
     static Displayable current() {
         return Display.getDisplay(Main.instance).getCurrent();
     }
