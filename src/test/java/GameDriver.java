@@ -33,13 +33,13 @@ class GameDriver {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + " (gameState " + game() + ")");
+                fail("timed out waiting for " + what + " (gameState " + state() + ")");
             }
             sleep(5);
         }
     }
 
-    private static int game() {
+    private static int state() {
         return game != null ? game.gameState : -1;
     }
 

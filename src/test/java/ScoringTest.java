@@ -31,7 +31,7 @@ public class ScoringTest {
         GameDriver.startGameAt(1);
         for (int ball = 1; ball <= 11; ball++) {
             GameDriver.bowl(10);
-            GameDriver.waitForState(BowlingGame.STATE_AIM);
+            assertPlaying();
         }
         GameDriver.bowl(10);
         assertGameOver(300);
@@ -43,7 +43,7 @@ public class ScoringTest {
         GameDriver.startGameAt(10);
         GameDriver.bowl(7);
         GameDriver.bowl(3);
-        GameDriver.waitForState(BowlingGame.STATE_AIM);
+        assertPlaying();
         GameDriver.bowl(4);
         assertGameOver(14);
 
@@ -59,7 +59,7 @@ public class ScoringTest {
         GameDriver.startGameAt(10);
         GameDriver.bowl(10);
         GameDriver.bowl(3);
-        GameDriver.waitForState(BowlingGame.STATE_AIM);
+        assertPlaying();
         GameDriver.bowl(4);
         assertGameOver(17);
 
@@ -74,7 +74,7 @@ public class ScoringTest {
     public void anOpenTenthFrameEndsTheGame() {
         GameDriver.startGameAt(10);
         GameDriver.bowl(3);
-        GameDriver.waitForState(BowlingGame.STATE_AIM);
+        assertPlaying();
         GameDriver.bowl(4);
         assertGameOver(7);
     }
@@ -90,7 +90,7 @@ public class ScoringTest {
         GameDriver.bowl(3);
         GameDriver.bowl(4);
         GameDriver.bowl(0);
-        GameDriver.waitForState(BowlingGame.STATE_AIM);
+        assertPlaying();
         assertEquals(25, game.frameScores[0][2]);
         assertEquals(44, game.frameScores[1][2]);
         assertEquals(53, game.frameScores[2][2]);
