@@ -5,6 +5,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 
 import org.microemu.app.Headless;
 
@@ -103,6 +104,20 @@ class GameDriver {
         if (game.gameState == BowlingGame.STATE_AFTER_SHOT) {
             pressFire();
         }
+    }
+
+    /** Ends a game with a tenth frame of these two balls, then selects on the scoreboard. */
+    static void finishGameAndSelect(int first, int second) {
+        startGameAt(10);
+        bowl(first);
+        bowl(second);
+        waitForState(BowlingGame.STATE_FRAME_END);
+        pressFire();
+    }
+
+    static Form nameForm() {
+        waitUntil("name entry", () -> current() instanceof Form);
+        return (Form) current();
     }
 
     static Displayable current() {

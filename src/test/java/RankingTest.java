@@ -35,19 +35,6 @@ public class RankingTest {
         game = GameDriver.start("memory");
     }
 
-    private static void finishGameAndSelect(int first, int second) {
-        GameDriver.startGameAt(10);
-        GameDriver.bowl(first);
-        GameDriver.bowl(second);
-        GameDriver.waitForState(BowlingGame.STATE_FRAME_END);
-        GameDriver.pressFire();
-    }
-
-    private static Form nameForm() {
-        GameDriver.waitUntil("name entry", () -> GameDriver.current() instanceof Form);
-        return (Form) GameDriver.current();
-    }
-
     private static void enterName(Form form, String name) {
         ((TextField) form.get(1)).setString(name);
         game.commandAction(new Command("OK", Command.OK, 1), form);
@@ -71,8 +58,8 @@ public class RankingTest {
     @Test
     public void aQualifyingScoreIsNamedKeptUploadedAndTheRankingShown() {
         game.scoreTable.insert("ZZZ", 250);
-        finishGameAndSelect(3, 4);
-        Form form = nameForm();
+        GameDriver.finishGameAndSelect(3, 4);
+        Form form = GameDriver.nameForm();
         enterName(form, "  ");
         enterName(form, "ABCD");
         GameDriver.waitTicks(3);
@@ -82,7 +69,7 @@ public class RankingTest {
         assertEquals(BowlingGame.STATE_FRAME_END, game.gameState);
 
         GameDriver.pressFire();
-        enterName(nameForm(), " ABC ");
+        enterName(GameDriver.nameForm(), " ABC ");
         GameDriver.waitForState(BowlingGame.STATE_HIGHSCORES);
         // the server knows only the uploaded score
         assertEquals("ABC", game.scoreEntries[0].getName());
@@ -97,7 +84,7 @@ public class RankingTest {
 
     @Test
     public void aScoreThatDoesNotQualifyIsNotUploaded() {
-        finishGameAndSelect(0, 0);
+        GameDriver.finishGameAndSelect(0, 0);
         GameDriver.waitUntil("the status screen", () -> game.gameState == BowlingGame.STATE_STATUS
                 && game.uploadStatus == 2);
         assertEquals("Your scores", game.statusTexts[game.uploadStatus]);

@@ -102,28 +102,22 @@ public class ScoringTest {
     @Test
     public void selectAtTheEndSavesAHigherScoreAndOpensNameEntry() throws Exception {
         game.highScore = 5;
-        GameDriver.startGameAt(10);
-        GameDriver.bowl(3);
-        GameDriver.bowl(4);
-        assertGameOver(7);
-        GameDriver.pressFire();
-        GameDriver.waitUntil("name entry", () -> GameDriver.current() instanceof Form);
+        GameDriver.finishGameAndSelect(3, 4);
+        Form form = GameDriver.nameForm();
+        assertEquals(7, game.frameScores[9][2]);
         assertEquals(7, game.highScore);
         RecordStore store = RecordStore.openRecordStore("bowling3D", false);
         assertArrayEquals(new byte[] {0, 0, 0, 7}, store.getRecord(1));
         store.closeRecordStore();
-        game.commandAction(new Command("Back", Command.BACK, 1), GameDriver.current());
+        game.commandAction(new Command("Back", Command.BACK, 1), form);
         GameDriver.waitUntil("the game", () -> GameDriver.current() == game);
 
         // a lower score keeps the high score
-        GameDriver.startGameAt(10);
-        GameDriver.bowl(1);
-        GameDriver.bowl(1);
-        assertGameOver(2);
-        GameDriver.pressFire();
-        GameDriver.waitUntil("name entry", () -> GameDriver.current() instanceof Form);
+        GameDriver.finishGameAndSelect(1, 1);
+        form = GameDriver.nameForm();
+        assertEquals(2, game.frameScores[9][2]);
         assertEquals(7, game.highScore);
         assertEquals(2, game.pendingScore);
-        game.commandAction(new Command("Back", Command.BACK, 1), GameDriver.current());
+        game.commandAction(new Command("Back", Command.BACK, 1), form);
     }
 }
