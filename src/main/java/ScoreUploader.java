@@ -24,10 +24,10 @@ public class ScoreUploader implements Runnable{
 	 * A new worker starts only when no upload is running (status 1). Otherwise only requestType
 	 * changes, which the running worker may still read.
 	 */
-	void request(int type){
+	synchronized void request(int type){
 		requestType=type;
 		if(uploadStatus!=1){
-			uploadStatus=0;
+			uploadStatus=1;
 			new Thread(this).start();
 		}
 	}
@@ -49,6 +49,7 @@ public class ScoreUploader implements Runnable{
 		}
 		boolean isUseProxy=false;
 		final Timer timer=new Timer();
+		HttpConnection conn=null;
 		try { 
 			TimerTask task=new TimerTask(){
 				public void run() {
@@ -63,7 +64,6 @@ public class ScoreUploader implements Runnable{
 			// After 30 seconds (30*1*1000 ms) without a finished reply, the timer sets status 9,
 			// game state 7 and both soft keys to 5.
 			timer.schedule(task,30*1*1000);
-			HttpConnection conn;
 			// Through the gateway, the request goes to the local URL and the X-Online-Host header
 			// names the real host.
 			if(isUseProxy){
@@ -127,7 +127,7 @@ public class ScoreUploader implements Runnable{
 				}
 				r=new byte[len];
 				
-				is.read(r);
+				is.readFully(r);
 				System.out.println("_ex=3");
 				parseResponse(r);
 				System.out.println("_ex=4");
@@ -149,6 +149,11 @@ public class ScoreUploader implements Runnable{
 			timer.cancel();
 			System.out.println("IOException=");
 			ex.printStackTrace();
+		} finally {
+			try {
+				if(conn!=null)conn.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	/**
@@ -156,7 +161,7 @@ public class ScoreUploader implements Runnable{
 	 * table slots from index 0. Pairs past the table length are ignored, and slots past count stay
 	 * as they were.
 	 */
-	void parseResponse(byte[] bytes){
+	void parseResponse(byte[] bytes) throws IOException{
 	    try {
 	    	DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bytes));
 			short count=dis.readShort();
@@ -176,6 +181,7 @@ public class ScoreUploader implements Runnable{
 			dis = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	
 	}

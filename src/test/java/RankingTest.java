@@ -2,8 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
@@ -14,6 +18,8 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class RankingTest {
 
@@ -57,6 +63,7 @@ public class RankingTest {
 
     @Test
     public void aQualifyingScoreIsNamedKeptUploadedAndTheRankingShown() {
+        Arrays.fill(game.scoreTable.getEntries(), null);
         game.scoreTable.insert("ZZZ", 250);
         GameDriver.finishGameAndSelect(3, 4);
         Form form = GameDriver.nameForm();
@@ -121,6 +128,46 @@ public class RankingTest {
             GameDriver.press(GameDriver.SOFT_RIGHT);
             GameDriver.waitForState(BowlingGame.STATE_TITLE);
         } finally {
+            System.setProperty("ranking.server.port", port);
+        }
+    }
+
+    @Test
+    public void aRankingThatArrivesInTwoPartsIsReadWhole() throws IOException {
+        ByteArrayOutputStream table = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(table);
+        out.writeShort(2);
+        out.writeUTF("AAA");
+        out.writeShort(300);
+        int firstPart = 2 + table.size();
+        out.writeUTF("BBB");
+        out.writeShort(200);
+        byte[] reply = new byte[2 + table.size()];
+        reply[1] = (byte) table.size();
+        System.arraycopy(table.toByteArray(), 0, reply, 2, table.size());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/WebServlet", exchange -> {
+            exchange.getRequestBody().read();
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream body = exchange.getResponseBody();
+            body.write(reply, 0, firstPart);
+            body.flush();
+            GameDriver.sleep(500);
+            body.write(reply, firstPart, reply.length - firstPart);
+            body.close();
+        });
+        server.start();
+        System.setProperty("ranking.server.port", String.valueOf(server.getAddress().getPort()));
+        try {
+            Arrays.fill(game.scoreTable.getEntries(), null);
+            openScoresMenu();
+            GameDriver.pressFire();
+            GameDriver.waitForState(BowlingGame.STATE_HIGHSCORES);
+            assertEquals("BBB", game.scoreEntries[1].getName());
+            assertEquals(200, game.scoreEntries[1].getScore());
+            backToTheTitle();
+        } finally {
+            server.stop(0);
             System.setProperty("ranking.server.port", port);
         }
     }
