@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -134,17 +132,11 @@ public class RankingTest {
 
     @Test
     public void aRankingThatArrivesInTwoPartsIsReadWhole() throws IOException {
-        ByteArrayOutputStream table = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(table);
-        out.writeShort(2);
-        out.writeUTF("AAA");
-        out.writeShort(300);
-        int firstPart = 2 + table.size();
-        out.writeUTF("BBB");
-        out.writeShort(200);
-        byte[] reply = new byte[2 + table.size()];
-        reply[1] = (byte) table.size();
-        System.arraycopy(table.toByteArray(), 0, reply, 2, table.size());
+        byte[] table = ScoreRulesTest.ranking(2);
+        byte[] reply = new byte[2 + table.length];
+        reply[1] = (byte) table.length;
+        System.arraycopy(table, 0, reply, 2, table.length);
+        int firstPart = reply.length / 2;
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/WebServlet", exchange -> {
             exchange.getRequestBody().read();
@@ -163,8 +155,8 @@ public class RankingTest {
             openScoresMenu();
             GameDriver.pressFire();
             GameDriver.waitForState(BowlingGame.STATE_HIGHSCORES);
-            assertEquals("BBB", game.scoreEntries[1].getName());
-            assertEquals(200, game.scoreEntries[1].getScore());
+            assertEquals("P1", game.scoreEntries[1].getName());
+            assertEquals(99, game.scoreEntries[1].getScore());
             backToTheTitle();
         } finally {
             server.stop(0);

@@ -49,7 +49,7 @@ public class ScoreRulesTest {
         assertEquals(table(store), table(new ScoreStore()));
     }
 
-    private static byte[] ranking(int count) throws IOException {
+    static byte[] ranking(int count) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeShort(count);
