@@ -332,7 +332,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         if (pendingScore <= 0 || !scoreTable.hasSlotFor(pendingScore)) {
             Display.getDisplay(Main.instance).setCurrent(Main.instance.canvas);
             scoreUploader.uploadStatus = 6;
-            gameState = 7;
+            gameState = STATE_STATUS;
             setSoftKey(SOFT_OK,SOFT_NONE);
            setSoftKey(SOFT_BACK,SOFT_BACK);
             return;
@@ -360,7 +360,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         setCommandListener(this);
         try {    
 			loadingImage = Image.createImage("/img2d/loading.png");
-			gameState = 0;
+			gameState = STATE_LOADING;
 			logoImage = Image.createImage("/img2d/logo.png");
 			 powerBackImage = Image.createImage("/img2d/powerback.png");
 			powerSliderImage = Image.createImage("/img2d/power_s.png");
@@ -426,7 +426,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
 			ballVelocities[i] = new Counters();
 		}
 		loadSettings();
-        gameState = 1;
+        gameState = STATE_LOGO;
     }
 
 
@@ -441,7 +441,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
        clearScores();
         resetBalls(null);
         prepareNextBall();
-        gameState = 10;
+        gameState = STATE_AIM;
     }
 	
 	
@@ -481,7 +481,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                         catch(Exception exception) { }
                         scoreTable.insert(playerName, pendingScore);
                      Display.getDisplay(Main.instance).setCurrent(Main.instance.canvas);
-                        gameState = 7;
+                        gameState = STATE_STATUS;
                        setSoftKey(SOFT_OK, SOFT_NONE);
                         setSoftKey(SOFT_BACK, SOFT_NONE);
 						try{
@@ -689,7 +689,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
 								if ( ballAngle > 360 )
                                  ballAngle -= 360;
                                   // While aiming, the strip in front of the ball is drawn first.
-                                  if (gameState == 10 )
+                                  if (gameState == STATE_AIM )
                                 renderShadow(g3d);
                                 Transform transform = new Transform();
                               transform.setIdentity();
@@ -699,7 +699,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                              // setOrientation rejects a zero axis with a non-zero angle. The roll
                              // is therefore applied only when the ball has moved, and never during
                              // placement.
-                             if ( (gameState == 10) || (k == prevBallY && j == prevBallX) )
+                             if ( (gameState == STATE_AIM) || (k == prevBallY && j == prevBallX) )
                                         ;
                              else
                                 ((Transformable) pinMeshes[0]).setOrientation(ballAngle,k-prevBallY,prevBallX-j,0);
@@ -994,7 +994,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             frameTimer = 0;
             setSoftKey(SOFT_OK, SOFT_OK);
             setSoftKey(SOFT_BACK, SOFT_SUBMIT);
-            gameState = 2;
+            gameState = STATE_TITLE;
              playSound(1, 0);
         }
     }
@@ -1180,7 +1180,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         // be recorded.
         if(sliderOffset >= 50)
         {
-            gameState = 14;
+            gameState = STATE_ROLL;
             ballLanded = true;
          }
 
@@ -1270,7 +1270,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             setSoftKey(SOFT_OK, SOFT_OK);
             setSoftKey(SOFT_BACK, SOFT_BACK);
             previousState = gameState;
-            gameState = 20;
+            gameState = STATE_PAUSE_MENU;
 			System.out.println("gamestate="+gameState);
             pressedKeys = 0;
         }
@@ -1350,7 +1350,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     void updateBallPlacement()
     {
         if((pressedKeys & 0x20) != 0 || (pressedKeys & 0x100000) != 0)
-            gameState = 11;
+            gameState = STATE_POWER;
         if((heldKeys & 0x10000) != 0 || (heldKeys & 0x10) != 0)
         {
             ballStates[0].first += 1200L;
@@ -1372,7 +1372,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     {
         if((pressedKeys & 0x20) != 0 || (pressedKeys & 0x100000) != 0)
         {
-            gameState = 12;
+            gameState = STATE_SPIN;
             if(powerMeter >= 450)
                 powerMeter = 450;
             powerMeter += random.nextInt() % 5;
@@ -1398,7 +1398,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     {
         if((pressedKeys & 0x20) != 0 || (pressedKeys & 0x100000) != 0)
         {
-            gameState = 13;
+            gameState = STATE_THROW;
             System.out.println("aimpower="+aimPower);
         }
         if(aimPower > 22)
@@ -1438,7 +1438,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     {
         if((pressedKeys & 0x20) != 0 || (pressedKeys & 0x100000) != 0)
         {
-            gameState = 14;
+            gameState = STATE_ROLL;
             spinOffset += (long)(random.nextInt() % 2);
             launchBall();
         }
@@ -1553,7 +1553,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         if((pressedKeys & 0x20) != 0 || (pressedKeys & 0x100000) != 0 || frameTimer++ > 20)
         {
             frameTimer = 0;
-            gameState = 10;
+            gameState = STATE_AIM;
         }
     }
 
@@ -1587,13 +1587,13 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             case 1:
                 setSoftKey(SOFT_OK, SOFT_RETRY);
                  setSoftKey(SOFT_BACK, SOFT_BACK);
-                 gameState = 3;
+                 gameState = STATE_SETTINGS;
                break;
 
             case 2:
                 setSoftKey(SOFT_OK, SOFT_OK);
                setSoftKey(SOFT_BACK, SOFT_BACK);
-                gameState = 6;
+                gameState = STATE_SUBMIT;
                 menuCursor = 1;
             break;
 
@@ -1601,13 +1601,13 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             case 4:
                setSoftKey(SOFT_OK, SOFT_NONE);
                setSoftKey(SOFT_BACK, SOFT_BACK);
-                gameState = 5;
+                gameState = STATE_INFO;
                 break;
 
             case 3:
                setSoftKey(SOFT_OK, SOFT_NONE);
                  setSoftKey(SOFT_BACK, SOFT_BACK);
-               gameState = 4;
+               gameState = STATE_HELP;
           break;
             }
             selectedItem = 0;
@@ -1662,7 +1662,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         {
            setSoftKey(SOFT_OK, SOFT_OK);
             setSoftKey(SOFT_BACK, SOFT_SUBMIT);
-            gameState = 2;
+            gameState = STATE_TITLE;
             selectedItem = 0;
         }
     }
@@ -1678,7 +1678,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         {
            setSoftKey(SOFT_OK, SOFT_OK);
             setSoftKey(SOFT_BACK, SOFT_SUBMIT);
-            gameState = 2;
+            gameState = STATE_TITLE;
             selectedItem = 0;
         }
         if((pressedKeys & 0x10000) != 0 || (pressedKeys & 0x10) != 0)
@@ -1693,7 +1693,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
        {
            setSoftKey(SOFT_OK, SOFT_OK);
            setSoftKey(SOFT_BACK, SOFT_SUBMIT);
-           gameState = 2;
+           gameState = STATE_TITLE;
            selectedItem = 0;
         }
     }
@@ -1714,7 +1714,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                 break;
 
             case 1:
-                gameState = 7;
+                gameState = STATE_STATUS;
                 setSoftKey(SOFT_OK, SOFT_NONE);
                setSoftKey(SOFT_BACK, SOFT_NONE);
                 scoreUploader.request(1);
@@ -1728,7 +1728,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         {
             setSoftKey(SOFT_OK, SOFT_OK);
            setSoftKey(SOFT_BACK, SOFT_SUBMIT);
-            gameState = 2;
+            gameState = STATE_TITLE;
             selectedItem = 0;
         }
     }
@@ -1750,7 +1750,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                {
                         setSoftKey(SOFT_OK, SOFT_OK);
                        setSoftKey(SOFT_BACK, SOFT_BACK);
-                       gameState = 6;
+                       gameState = STATE_SUBMIT;
                        menuCursor = 1;
                       uploadStatus = 0;
                   }
@@ -1759,7 +1759,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             case 6:
                    scoreUploader.uploadStatus = -1;
               uploadStatus = 2;
-                  gameState = 7;
+                  gameState = STATE_STATUS;
                  setSoftKey(SOFT_OK, SOFT_NONE);
                  setSoftKey(SOFT_BACK, SOFT_BACK);
                 break;
@@ -1767,7 +1767,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                case 9:
                 scoreUploader.uploadStatus = -1;
                 uploadStatus = 1;
-             gameState = 7;
+             gameState = STATE_STATUS;
              setSoftKey(SOFT_OK, SOFT_NONE);
              setSoftKey(SOFT_BACK, SOFT_BACK);
                 break;
@@ -1777,13 +1777,13 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                 scoreUploader.uploadStatus = -1;
                 setSoftKey(SOFT_OK, SOFT_OK);
                 setSoftKey(SOFT_BACK, SOFT_BACK);
-                gameState = 6;
+                gameState = STATE_SUBMIT;
                 menuCursor = 1;
                break;
 
             case 10:
                 uploadStatus = 0;
-                 gameState = 8;
+                 gameState = STATE_HIGHSCORES;
                 setSoftKey(SOFT_OK, SOFT_NONE);
                 setSoftKey(SOFT_BACK, SOFT_BACK);
                scoreEntries = scoreTable.getEntries();
@@ -1798,7 +1798,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         {
            setSoftKey(SOFT_OK, SOFT_OK);
            setSoftKey(SOFT_BACK, SOFT_BACK);
-            gameState = 6;
+            gameState = STATE_SUBMIT;
             menuCursor = 1;
         }
     }
@@ -1816,7 +1816,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             case 0:
                 setSoftKey(SOFT_OK, SOFT_OK);
                 setSoftKey(SOFT_BACK, SOFT_SUBMIT);
-                gameState = 2;
+                gameState = STATE_TITLE;
                 playSound(1, 0);
                previousState = 0;
 
@@ -2120,7 +2120,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                                   if(currentFrame >= 12 || (currentFrame == 11 && frameScores[currentFrame - 2][0] != 10))
                                                     {
                                                                computeFrameScores();
-                                                               gameState = 21;
+                                                               gameState = STATE_FRAME_END;
                                                                 System.out.println((new StringBuffer()).append("11111111111111=").append(currentFrame).toString());
                                                                 return;
                                                    }
@@ -2138,7 +2138,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                                   if(currentFrame >= 11)
                                   {
                                            computeFrameScores();
-                                           gameState = 21;
+                                           gameState = STATE_FRAME_END;
                                           System.out.println((new StringBuffer()).append("222222222222222=").append(currentFrame).toString());
                                             return;
                                   } else
@@ -2164,7 +2164,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                            {
 
                                       computeFrameScores();
-                                      gameState = 21;
+                                      gameState = STATE_FRAME_END;
                                      System.out.println((new StringBuffer()).append("333333333333333=").append(currentFrame).toString());
                                       return;
                              }
@@ -2182,7 +2182,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                                  {
 
                                             computeFrameScores();
-                                           gameState = 21;
+                                           gameState = STATE_FRAME_END;
                                             System.out.println((new StringBuffer()).append("444444444444444=").append(currentFrame).toString());
                                            return;
                                   } else
@@ -2202,7 +2202,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                                      currentFrame = 12;
                                      computeFrameScores();
                                      prepareNextBall();
-                                     gameState = 21;
+                                     gameState = STATE_FRAME_END;
                                      System.out.println((new StringBuffer()).append("5555555555555555=").append(currentFrame).toString());
                                      return;
                         } else {
@@ -2211,7 +2211,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                                           prepareNextBall();
                                           // STATE_AFTER_SHOT shows the scoreboard, then
                                           // updateAfterShot returns to aiming.
-                                          gameState = 19;
+                                          gameState = STATE_AFTER_SHOT;
                                           System.out.println((new StringBuffer()).append("grids=").append(currentFrame).toString()); }
              }
 

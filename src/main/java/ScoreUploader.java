@@ -55,14 +55,14 @@ public class ScoreUploader implements Runnable{
 				public void run() {
 					System.out.println("TimerTask");
 					uploadStatus=9;
-					game.gameState=7;
-					game.setSoftKey(0,5);
-					game.setSoftKey(1,5);
+					game.gameState=BowlingGame.STATE_STATUS;
+					game.setSoftKey(BowlingGame.SOFT_OK,BowlingGame.SOFT_NONE);
+					game.setSoftKey(BowlingGame.SOFT_BACK,BowlingGame.SOFT_NONE);
 					timer.cancel();
 				}
 			};
 			// After 30 seconds (30*1*1000 ms) without a finished reply, the timer sets status 9,
-			// game state 7 and both soft keys to 5.
+			// STATE_STATUS and both soft keys to SOFT_NONE.
 			timer.schedule(task,30*1*1000);
 			// Through the gateway, the request goes to the local URL and the X-Online-Host header
 			// names the real host.
