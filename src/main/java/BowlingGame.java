@@ -245,9 +245,9 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     int sliderOffset = 0;
     boolean ballLanded = false;
     /**
-     * Index 0 is the ball and 1 to 10 are pins. first is x (scene x = -first/400), second is lane
-     * distance (scene z = second/400; pins 0 to -31176, ball from 720000). third is height, fourth
-     * tilt degrees, and fifth and sixth the tilt axis.
+     * Index 0 is the ball and 1 to 10 are pins. x is sideways (scene x = -x/400), z is lane
+     * distance (scene z = z/400; pins 0 to -31176, ball from 720000). y is height, tilt is
+     * the tilt in degrees, and tiltAxisX and tiltAxisY the tilt axis.
      */
     Counters[] ballStates = new Counters[11];
     Counters[] ballVelocities = new Counters[11];
@@ -623,7 +623,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         case STATE_ROLL:
            // Pin icons show only while the ball is within 60 scene units, the same range as the
            // pin view.
-           if((int)(ballStates[0].second / 400L) < 60) {
+           if((int)(ballStates[0].z / 400L) < 60) {
                     drawPinIcons(graphics);
             }
             break;
@@ -673,13 +673,13 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
              {
             // Objects sunk below -14000 by sinkFallenPins or handleGutter are hidden instead of
             // drawn.
-            if (ballStates[i].third < -14000L)
+            if (ballStates[i].y < -14000L)
             {
                        ((Node)pinMeshes[i]).setRenderingEnable(false);
                   continue; }
-                  int j = (int)(-ballStates[i].first / 400L); //x
-                   int k = (int)(ballStates[i].second / 400L); //z
-                   int l = (int)(ballStates[i].third / 400L);  //y
+                  int j = (int)(-ballStates[i].x / 400L); //x
+                   int k = (int)(ballStates[i].z / 400L); //z
+                   int l = (int)(ballStates[i].y / 400L);  //y
 				   if ( i == 0 )  //ball
 			               {
 							// The roll angle grows by twice the distance moved in scene units,
@@ -693,7 +693,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                                 renderShadow(g3d);
                                 Transform transform = new Transform();
                               transform.setIdentity();
-                              // Ball height is fixed at 16; its third value only matters for the
+                              // Ball height is fixed at 16; its y value only matters for the
                               // hide test above.
                               transform.postTranslate( j, 16.0F, k);
                              // setOrientation rejects a zero axis with a non-zero angle. The roll
@@ -711,11 +711,11 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                     {
                        Transform transform = new Transform();
                       transform.setIdentity();
-                       // Pins are lifted 16 like the ball, then tilted fourth degrees about
-                       // (fifth, sixth, 0).
+                       // Pins are lifted 16 like the ball, then tilted tilt degrees about
+                       // (tiltAxisX, tiltAxisY, 0).
                        transform.postTranslate(j, l+ 16, k);
-                        transform.postRotate((float)ballStates[i].fourth,
-                                       ballStates[i].fifth, ballStates[i].sixth, 0.0F);
+                        transform.postRotate((float)ballStates[i].tilt,
+                                       ballStates[i].tiltAxisX, ballStates[i].tiltAxisY, 0.0F);
                                  g3d.render(pinMeshes[i], transform); }
              }
               g3d.releaseTarget();
@@ -729,7 +729,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
      void renderThrowView(Graphics graphics)
     {
         camera.setPerspective(50F, 1.0F, 1.0F, 3000F);
-       int l = (int)(ballStates[0].second / 400L);
+       int l = (int)(ballStates[0].z / 400L);
       if(l < 60)
         {
             // On the first pin hit, vibrates and plays the strike sound once.
@@ -769,7 +769,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         } else
         if(l < 1400)
         {
-             setCameraPose(0, 0, (int)(ballStates[0].second / 400L), 0, 45, 200);
+             setCameraPose(0, 0, (int)(ballStates[0].z / 400L), 0, 45, 200);
         } else
         {
             camera.setPerspective(20F, 1.0F, 1.0F, 3000F);
@@ -786,9 +786,9 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     {
         int j = 0;
         int k = 0;
-        int l = (int)(-ballStates[0].first / 400L) + 0;
+        int l = (int)(-ballStates[0].x / 400L) + 0;
         int i1 = 0;
-        int j1 = (int)(ballStates[0].second / 400L) - 0;
+        int j1 = (int)(ballStates[0].z / 400L) - 0;
         int k1 = 2;
         vertexBuffer[j++] = (short)(l - k1);
         vertexBuffer[j++] = (short)i1;
@@ -1345,7 +1345,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
 
     /**
      * Moves the ball in steps of 1200 (3 scene units), clamped to ±22800, the x limit isBallInLane
-     * uses. LEFT or '4' increases first, which is scene -x.
+     * uses. LEFT or '4' increases x, which is scene -x.
      */
     void updateBallPlacement()
     {
@@ -1353,13 +1353,13 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             gameState = STATE_POWER;
         if((heldKeys & 0x10000) != 0 || (heldKeys & 0x10) != 0)
         {
-            ballStates[0].first += 1200L;
-            ballStates[0].first = ballStates[0].first <= 22800L ? ballStates[0].first : 22800L;
+            ballStates[0].x += 1200L;
+            ballStates[0].x = ballStates[0].x <= 22800L ? ballStates[0].x : 22800L;
         }
         if((heldKeys & 0x40000) != 0 || (heldKeys & 0x40) != 0)
         {
-            ballStates[0].first -= 1200L;
-            ballStates[0].first = ballStates[0].first >= -22800L ? ballStates[0].first : -22800L;
+            ballStates[0].x -= 1200L;
+            ballStates[0].x = ballStates[0].x >= -22800L ? ballStates[0].x : -22800L;
         }
     }
 
@@ -1472,8 +1472,8 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         {
             // Every object moves each tick, and knocked pins keep their hit velocity. Only
             // handleGutter stops them.
-            ballStates[i].first += ballVelocities[i].first * step / 1000L;
-            ballStates[i].second += ballVelocities[i].second * step / 1000L;
+            ballStates[i].x += ballVelocities[i].x * step / 1000L;
+            ballStates[i].z += ballVelocities[i].z * step / 1000L;
             if(pinDown[i])
             {
                 // the ball has a smaller hit range than a pin
@@ -1874,7 +1874,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
      */
     final boolean isBallInLane(Counters counters)
     {
-        return counters.second > -41176L && counters.second < 726000L && counters.first > -22800L && counters.first < 22800L;
+        return counters.z > -41176L && counters.z < 726000L && counters.x > -22800L && counters.x < 22800L;
     }
 
     /**
@@ -1888,14 +1888,14 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         if(isBallInLane(ballStates[0]) && spinOffset != 0L)
         {
             long force;
-            if(ballStates[0].second < 120000L)
+            if(ballStates[0].z < 120000L)
                 force = 160L;
             else
                 force = 20L;
             if(spinOffset < 0L)
                 force = -force;
             long change = force * delta / 256L;
-            ballVelocities[0].first += change * 20L;
+            ballVelocities[0].x += change * 20L;
             // If subtracting would flip the sign, the spin ends at zero. This tick's push has
             // already been applied.
             if(spinOffset * (spinOffset - change) < 0L)
@@ -1912,34 +1912,34 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
      */
     final void simulateCollisions(long step, long delta)
     {
-        if(ballStates[0].first < -32000L)
+        if(ballStates[0].x < -32000L)
         {
-            if(ballStates[0].first <= -36000L)
+            if(ballStates[0].x <= -36000L)
             {
-                ballStates[0].first = -36000L;
-                ballStates[0].third = -3500L;
-                ballVelocities[0].first = 0L;
+                ballStates[0].x = -36000L;
+                ballStates[0].y = -3500L;
+                ballVelocities[0].x = 0L;
             } else
             {
-                ballStates[0].third = -3500L * ((ballStates[0].first + 21000L) / 4297L);
+                ballStates[0].y = -3500L * ((ballStates[0].x + 21000L) / 4297L);
             }
         } else
-        if(ballStates[0].first > 32000L)
-            if(ballStates[0].first >= 36000L)
+        if(ballStates[0].x > 32000L)
+            if(ballStates[0].x >= 36000L)
             {
-                ballStates[0].first = 36000L;
-                ballStates[0].third = -3500L;
-                ballVelocities[0].first = 0L;
+                ballStates[0].x = 36000L;
+                ballStates[0].y = -3500L;
+                ballVelocities[0].x = 0L;
             } else
             {
-                ballStates[0].third = -3500L * ((ballStates[0].first - 21000L) / 4297L);
+                ballStates[0].y = -3500L * ((ballStates[0].x - 21000L) / 4297L);
             }
         // Runs once the ball is within 120000 of the rack. It steps a projected z forward until no
         // standing pin lies ahead, then sets simulationDone, which only resetBalls clears.
-        if(!collisionFound && !simulationDone && ballStates[0].second < 120000L)
+        if(!collisionFound && !simulationDone && ballStates[0].z < 120000L)
         {
-            long ballZ = ballStates[0].second;
-            long advance = ballVelocities[0].second * step / 1000L;
+            long ballZ = ballStates[0].z;
+            long advance = ballVelocities[0].z * step / 1000L;
             do
             {
                 if(simulationDone)
@@ -1947,7 +1947,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                 ballZ += advance;
                 boolean flag = false;
                 for(int i = 1; i < 11; i++)
-                    if(!collisionFound&&!pinDown[i] && ballStates[i].second - ballZ < 0L)
+                    if(!collisionFound&&!pinDown[i] && ballStates[i].z - ballZ < 0L)
                         flag = true;
 
                 if(!flag)
@@ -1963,7 +1963,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
      */
     final void checkPinHit(int i, int j, long l)
     {
-        if(!pinDown[j] && Math.abs(ballStates[j].first - ballStates[i].first) < l && Math.abs(ballStates[j].second - ballStates[i].second) < l)
+        if(!pinDown[j] && Math.abs(ballStates[j].x - ballStates[i].x) < l && Math.abs(ballStates[j].z - ballStates[i].z) < l)
         {
              System.out.println((new StringBuffer()).append(i).append(":").append(j).toString());
                          // Set only on the first hit of a throw. renderThrowView changes 1 to 2
@@ -1971,13 +1971,13 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                          if(pinsKnockedFlag == 0)
                              pinsKnockedFlag = 1;
                pinDown[j] = true;
-             ballVelocities[j].first = ballStates[j].first - ballStates[i].first;
-               ballVelocities[j].second = -Math.abs(ballStates[j].second - ballStates[i].second);
-         // fifth and sixth form the tilt axis (fifth, sixth, 0). With fifth at 10 the axis stays
-         // non-zero when handleGutter clears sixth. sixth takes the sign of the sideways push,
-         // with a magnitude of 0 to 2.
-         ballStates[j].fifth = 10L;
-            ballStates[j].sixth = ballVelocities[j].first >= 0L ? random.nextInt(3) : -random.nextInt(3);
+             ballVelocities[j].x = ballStates[j].x - ballStates[i].x;
+               ballVelocities[j].z = -Math.abs(ballStates[j].z - ballStates[i].z);
+         // tiltAxisX and tiltAxisY form the tilt axis. With tiltAxisX at 10 the axis stays
+         // non-zero when handleGutter clears tiltAxisY. It takes the sign of the
+         // sideways push, with a magnitude of 0 to 2.
+         ballStates[j].tiltAxisX = 10L;
+            ballStates[j].tiltAxisY = ballVelocities[j].x >= 0L ? random.nextInt(3) : -random.nextInt(3);
       }
    }
 
@@ -1987,25 +1987,25 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
      */
     final void handleGutter(int i)
     {
-        if(ballStates[i].second < -50000L)
+        if(ballStates[i].z < -50000L)
         {
-           ballStates[i].third = -15000L;
-            ballVelocities[i].first = 0L;
-            ballVelocities[i].second = 0L;
+           ballStates[i].y = -15000L;
+            ballVelocities[i].x = 0L;
+            ballVelocities[i].z = 0L;
        } else
-        if(Math.abs(ballStates[i].first) > 32000L)
+        if(Math.abs(ballStates[i].x) > 32000L)
         {
-            ballVelocities[i].first = 0L;
-            ballStates[i].sixth = 0L;
-           ballStates[i].third = -6000L;
+            ballVelocities[i].x = 0L;
+            ballStates[i].tiltAxisY = 0L;
+           ballStates[i].y = -6000L;
       }
     }
 
     final void tiltPin(int i)
     {
-       ballStates[i].fourth +=30L;
-        if(ballStates[i].fourth >= 90L)
-           ballStates[i].fourth = 90L;
+       ballStates[i].tilt +=30L;
+        if(ballStates[i].tilt >= 90L)
+           ballStates[i].tilt = 90L;
     }
 
     /**
@@ -2015,7 +2015,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
    {
         for(int i = 1; i < 11; i++)
            if(pinDown[i])
-               ballStates[i].third = -200001L;
+               ballStates[i].y = -200001L;
   }
 
    /**
@@ -2028,37 +2028,37 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         shotActive = false;
         for(int i = 0; i < 11; i++)
        {
-            ballVelocities[i].first = 0L;
-           ballVelocities[i].second = 0L;
-          ballStates[i].third = 0L;
+            ballVelocities[i].x = 0L;
+           ballVelocities[i].z = 0L;
+          ballStates[i].y = 0L;
             pinDown[i] = false;
        }
-       ballStates[1].first = 0L;
-       ballStates[1].second = 0L;
-        ballStates[2].first = -6000L;
-       ballStates[2].second = -10392L;
-         ballStates[3].first = 6000L;
-         ballStates[3].second = -10392L;
-       ballStates[4].first = -12000L;
-       ballStates[4].second = -20784L;
-        ballStates[5].first = 0L;
-        ballStates[5].second = -20784L;
-        ballStates[6].first = 12000L;
-        ballStates[6].second = -20784L;
-        ballStates[7].first = -18000L;
-        ballStates[7].second = -31176L;
-       ballStates[8].first = -6000L;
-       ballStates[8].second = -31176L;
-       ballStates[9].first = 6000L;
-       ballStates[9].second = -31176L;
-       ballStates[10].first = 18000L;
-      ballStates[10].second = -31176L;
+       ballStates[1].x = 0L;
+       ballStates[1].z = 0L;
+        ballStates[2].x = -6000L;
+       ballStates[2].z = -10392L;
+         ballStates[3].x = 6000L;
+         ballStates[3].z = -10392L;
+       ballStates[4].x = -12000L;
+       ballStates[4].z = -20784L;
+        ballStates[5].x = 0L;
+        ballStates[5].z = -20784L;
+        ballStates[6].x = 12000L;
+        ballStates[6].z = -20784L;
+        ballStates[7].x = -18000L;
+        ballStates[7].z = -31176L;
+       ballStates[8].x = -6000L;
+       ballStates[8].z = -31176L;
+       ballStates[9].x = 6000L;
+       ballStates[9].z = -31176L;
+       ballStates[10].x = 18000L;
+      ballStates[10].z = -31176L;
         for(int j = 1; j < 11; j++)
         {
            ((Node)pinMeshes[j]).setRenderingEnable(true);
-           ballStates[j].fourth = 0L;
-            ballStates[j].fifth = 0L;
-            ballStates[j].sixth = 1000L;
+           ballStates[j].tilt = 0L;
+            ballStates[j].tiltAxisX = 0L;
+            ballStates[j].tiltAxisY = 1000L;
        }
 
        // Lets simulateCollisions project the next throw again.
@@ -2299,17 +2299,17 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
       */
      void prepareNextBall()
    {
-        ballVelocities[0].first = 0L;
-        ballVelocities[0].second = 0L;
-        ballStates[0].third = 0L;
+        ballVelocities[0].x = 0L;
+        ballVelocities[0].z = 0L;
+        ballStates[0].y = 0L;
        pinDown[0] = false;
         ((Node)pinMeshes[0]).setRenderingEnable(true);
         lastMs = 0L;
        aimPower = 0;
          aimIndex = 3;
       powerMeter = 85;
-       ballStates[0].first = 0L;
-       ballStates[0].second = 720000L;
+       ballStates[0].x = 0L;
+       ballStates[0].z = 720000L;
        pinsKnockedFlag = 0;
       resetCounter = 0;
       sliderX = 260;
@@ -2324,33 +2324,33 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
        shotActive = true;
       shotStartMs = System.currentTimeMillis();
       // Snaps x to a multiple of 1000, truncating toward zero.
-      ballStates[0].first = (ballStates[0].first / 1000L) * 1000L;
-        ballStates[0].second = 720000L;
+      ballStates[0].x = (ballStates[0].x / 1000L) * 1000L;
+        ballStates[0].z = 720000L;
        // Aims from the ball at z 720000 toward x aimPower*1000 at z 1000, just short of the head
        // pin.
-       ballVelocities[0].first = aimPower * 1000L - ballStates[0].first;
-       ballVelocities[0].second = 1000L - ballStates[0].second;
+       ballVelocities[0].x = aimPower * 1000L - ballStates[0].x;
+       ballVelocities[0].z = 1000L - ballStates[0].z;
        // Scales the vector so |x + z| is about 1000; since z dominates, z velocity ends near
        // -1000. It is then multiplied by powerMeter*14 + 3000 per thousand. Example: a straight
        // throw at power 450 gives z velocity -9300, which is -16740 per physics tick, reaching the
        // rack in about 43 ticks.
        normalizeVelocity(ballVelocities[0]);
-       ballVelocities[0].first *= powerMeter * 14 + 3000;
-       ballVelocities[0].second *= powerMeter * 14 + 3000;
-        ballVelocities[0].first /= 1000L;
-        ballVelocities[0].second /= 1000L;
+       ballVelocities[0].x *= powerMeter * 14 + 3000;
+       ballVelocities[0].z *= powerMeter * 14 + 3000;
+        ballVelocities[0].x /= 1000L;
+        ballVelocities[0].z /= 1000L;
         // For the ball, pinDown marks it as launched. Only flagged objects are hit-tested.
         pinDown[0] = true;
-        System.out.println((new StringBuffer()).append("ballV x:").append(ballVelocities[0].first).append(" y:").append(ballVelocities[0].second).toString());
+        System.out.println((new StringBuffer()).append("ballV x:").append(ballVelocities[0].x).append(" y:").append(ballVelocities[0].z).toString());
    }
 
     /**
-     * Returns |first + second|, the absolute sum of the two components, not a Euclidean length.
+     * Returns |x + z|, the absolute sum of the two components, not a Euclidean length.
      */
     public final long ballSpeed(Counters counters)
    {
         long l;
-        if((l = counters.first + counters.second) < 0L)
+        if((l = counters.x + counters.z) < 0L)
         {
              l = Math.abs(l);
        }
@@ -2366,10 +2366,10 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         long l;
         if((l = ballSpeed(counters)) != 0L)
         {
-             counters.first *= 1000L;
-             counters.second *= 1000L;
-             counters.first /= l;
-             counters.second /= l;
+             counters.x *= 1000L;
+             counters.z *= 1000L;
+             counters.x /= l;
+             counters.z /= l;
         }
     }
 
@@ -2407,8 +2407,8 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
 
 
    /**
-    * Offsets for pins 1 to 10, head pin at the bottom. Pin 2 (first -6000) sits right of the head
-    * pin because scene x is the negated first.
+    * Offsets for pins 1 to 10, head pin at the bottom. Pin 2 (x -6000) sits right of the head
+    * pin because scene x is the negated x.
     */
    void drawPinIcons(Graphics graphics)
     {
