@@ -54,7 +54,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     Camera camera = new Camera();
     Group sceneRoot = new Group();
     Background background = new Background();
-    SpriteRenderer shadowRenderer = new SpriteRenderer();
+    SpriteRenderer aimStripRenderer = new SpriteRenderer();
     Group ballGroup;
     int powerMeter = 0;
     /**
@@ -81,12 +81,12 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     public static final int STATE_RESULT_SCREEN = 9;
     public static final int STATE_AIM = 10;
     public static final int STATE_POWER = 11;
-    public static final int STATE_SPIN = 12;
+    public static final int STATE_DIRECTION = 12;
     public static final int STATE_THROW = 13;
     public static final int STATE_ROLL = 14;
     public static final int STATE_PAUSE_MENU = 20;
     public static final int STATE_AFTER_SHOT = 19;
-    public static final int STATE_FRAME_END = 21;
+    public static final int STATE_GAME_END = 21;
     public static final int STATE_RESULT = 22;
     Image powerBackImage;
     Image powerSliderImage;
@@ -114,7 +114,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     Image logoImage;
     Image shotBannerImage;
     Image waitBackImage;
-    Image[] jtFrameImages = new Image[8];
+    Image[] aimArrowImages = new Image[8];
     int aimPower = 0;
     int gameState = 0;
     int pendingCount = 0;
@@ -231,9 +231,9 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     int prevBallX;
     int prevBallY = 0;
     int[] colorBuffer = new int[1];
-    byte[] indexBuffer = new byte[1];
+    byte[] normalBuffer = new byte[1];
     short[] vertexBuffer = new short[12];
-    short[] shadowIndexBuffer = new short[8];
+    short[] texCoordBuffer = new short[8];
     int aimIndex;
     int blinkTimer;
     int standingPins = 0;
@@ -386,8 +386,8 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
 			 topBannerImage = Image.createImage("/img2d/top.png");
 			shotBannerImage = Image.createImage("/img2d/dknz.png");
 			 waitBackImage = Image.createImage("/img2d/wback.png");
-		for (int i = 0; i < jtFrameImages.length; i++)
-			jtFrameImages[i] = Image.createImage(
+		for (int i = 0; i < aimArrowImages.length; i++)
+			aimArrowImages[i] = Image.createImage(
 								 new StringBuffer().append("/img2d/jt1_")
 								 .append(i).append(".png").toString());
 
@@ -523,7 +523,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         {
         case STATE_AIM:
         case STATE_POWER:
-        case STATE_SPIN:
+        case STATE_DIRECTION:
         case STATE_THROW:
             // Aiming view: a 20° lens looking at z 830 from 1300 units back.
             camera.setPerspective(20F, 1.0F, 1.0F, 3000F);
@@ -540,7 +540,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
 
          case STATE_RESULT:
          case STATE_AFTER_SHOT:
-        case STATE_FRAME_END:
+        case STATE_GAME_END:
             // Pin view: a 50° lens looking down at the rack at the origin.
             camera.setPerspective(50F, 1.0F, 1.0F, 3000F);
            setCameraPose(0, 0, 0, 0, 45, 200);
@@ -554,7 +554,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             {
             // Falls through to share the aiming camera after drawing the aim strip.
             case STATE_AIM:
-                renderShadow(graphics3D);
+                renderAimStrip(graphics3D);
 
             case STATE_POWER:
             case STATE_THROW:
@@ -592,7 +592,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             break;
 
         case STATE_INFO:
-            drawControlsScreen(graphics);
+            drawInfoScreen(graphics);
             break;
 
         case STATE_SUBMIT:
@@ -611,7 +611,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             drawPowerMeter(graphics);
             break;
 
-        case STATE_SPIN:
+        case STATE_DIRECTION:
             drawAimIndicator(graphics);
             break;
 
@@ -638,10 +638,10 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             break;
 
          case STATE_PAUSE_MENU:
-            drawMainMenu(graphics);
+            drawPauseMenu(graphics);
             break;
 
-         case STATE_FRAME_END:
+         case STATE_GAME_END:
 				drawScoreboard(graphics);
 				break;
         }
@@ -690,7 +690,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                                  ballAngle -= 360;
                                   // While aiming, the strip in front of the ball is drawn first.
                                   if (gameState == STATE_AIM )
-                                renderShadow(g3d);
+                                renderAimStrip(g3d);
                                 Transform transform = new Transform();
                               transform.setIdentity();
                               // Ball height is fixed at 16; its y value only matters for the
@@ -736,7 +736,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             if(pinsKnockedFlag == 1)
             {
                pinsKnockedFlag = 2;
-                   vibrate2();
+                   vibrate();
                    playSound(2, 2);
             }
              setCameraPose(0, 0, 0, 0, 45, 200);
@@ -782,7 +782,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
      * Builds a 4-unit-wide strip on the ground from 78 to 1702 scene units ahead of the ball, in
      * red with alpha 0x55.
      */
-    void renderShadow(Graphics3D g3d)
+    void renderAimStrip(Graphics3D g3d)
     {
         int j = 0;
         int k = 0;
@@ -802,9 +802,9 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
       vertexBuffer[j++] = (short)(l - k1);
         vertexBuffer[j++] = (short)i1;
         vertexBuffer[j++] = (short)(j1 + k1 - 80);
-        shadowRenderer.setGraphics(g3d);
+        aimStripRenderer.setGraphics(g3d);
         colorBuffer[0] = 0x55ff0000;
-      shadowRenderer.render(null, 0,0, null, 130, 1, vertexBuffer, indexBuffer, shadowIndexBuffer, colorBuffer);  
+      aimStripRenderer.render(null, 0,0, null, 130, 1, vertexBuffer, normalBuffer, texCoordBuffer, colorBuffer);  
     }
 
 
@@ -854,9 +854,9 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         };
         int baseX = 0;
         int baseY = 0;
-        graphics.drawImage(jtFrameImages[0], baseX + 43, baseY + 100, 0);
+        graphics.drawImage(aimArrowImages[0], baseX + 43, baseY + 100, 0);
       // Frame 0 is the base; frames 1 to 7 match aimIndex 0 to 6, positioned by arrowOffsets.
-      graphics.drawImage(jtFrameImages[aimIndex + 1], baseX + arrowOffsets[aimIndex][0], baseY + arrowOffsets[aimIndex][1], 0);
+      graphics.drawImage(aimArrowImages[aimIndex + 1], baseX + arrowOffsets[aimIndex][0], baseY + arrowOffsets[aimIndex][1], 0);
     }
 
     void drawSpinMeter(Graphics graphics)
@@ -1069,7 +1069,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             graphics.drawString(ruleTexts[selectedItem][i], 10, 30 + 16 * i, 0);
     }
 
-    void drawControlsScreen(Graphics graphics)
+    void drawInfoScreen(Graphics graphics)
     {
         int offset = 25;
         graphics.setColor(0);
@@ -1119,7 +1119,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
      * Three rows 25 px apart; the selected row uses the lower part of selectBarImage, drawn one
      * pixel lower.
      */
-    void drawMainMenu(Graphics graphics)
+    void drawPauseMenu(Graphics graphics)
     {
         for(int i = 0; i < 3; i++)
         {
@@ -1289,11 +1289,11 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             break;
 
         case STATE_HELP:
-            updateInfoMenu();
+            updateRulesScreen();
             break;
 
         case STATE_INFO:
-            updateControlsScreen();
+            updateInfoScreen();
             break;
 
         case STATE_PAUSE_MENU:
@@ -1309,11 +1309,11 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             break;
 
         case STATE_HIGHSCORES:
-            updateStatusScreen();
+            updateHighScoresScreen();
             break;
 
-        case STATE_FRAME_END:
-            updateResultScreen();
+        case STATE_GAME_END:
+            updateGameEndScreen();
             break;
 
           case STATE_AIM:
@@ -1325,7 +1325,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             updatePower();
             break;
 
-        case STATE_SPIN:
+        case STATE_DIRECTION:
             updateAim();
             break;
 
@@ -1372,7 +1372,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     {
         if((pressedKeys & 0x20) != 0 || (pressedKeys & 0x100000) != 0)
         {
-            gameState = STATE_SPIN;
+            gameState = STATE_DIRECTION;
             if(powerMeter >= 450)
                 powerMeter = 450;
             powerMeter += random.nextInt() % 5;
@@ -1672,7 +1672,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     /**
      * Left and right page through ruleTexts with wrap-around.
      */
-    void updateInfoMenu()
+    void updateRulesScreen()
     {
        if((pressedKeys & 0x20) != 0 || (pressedKeys & 0x100000) != 0 || (pressedKeys & 0x400000) != 0)
         {
@@ -1687,7 +1687,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
            selectedItem = ++selectedItem <= ruleTexts.length - 1 ? selectedItem : 0;
     }
 
-    void updateControlsScreen()
+    void updateInfoScreen()
     {
         if((pressedKeys & 0x20) != 0 || (pressedKeys & 0x100000) != 0 || (pressedKeys & 0x400000) != 0)
        {
@@ -1792,7 +1792,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         }
     }
 
-    void updateStatusScreen()
+    void updateHighScoresScreen()
     {
         if((pressedKeys & 0x20) != 0 || (pressedKeys & 0x100000) != 0 || (pressedKeys & 0x400000) != 0)
         {
@@ -1852,7 +1852,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
      * The final total is row 9, column 2. A tie with the high score also counts as new and is
      * saved.
      */
-    void updateResultScreen()
+    void updateGameEndScreen()
     {
      if((pressedKeys & 0x20) != 0 || (pressedKeys & 0x100000) != 0)
         {
@@ -2103,7 +2103,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     * Frames are numbered from 1, so frame f lives in frameScores[f - 1]. Frames 11 and 12 only
     * hold tenth-frame bonus balls. A tenth-frame spare allows one ball in frame 11. A tenth-frame
     * strike allows two: a whole frame 11, or a strike in 11 plus one ball in 12. Each end
-    * condition below stops on the last allowed ball and goes to STATE_FRAME_END.
+    * condition below stops on the last allowed ball and goes to STATE_GAME_END.
     */
    void recordThrow()
   {
@@ -2120,7 +2120,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                                   if(currentFrame >= 12 || (currentFrame == 11 && frameScores[currentFrame - 2][0] != 10))
                                                     {
                                                                computeFrameScores();
-                                                               gameState = STATE_FRAME_END;
+                                                               gameState = STATE_GAME_END;
                                                                 System.out.println((new StringBuffer()).append("11111111111111=").append(currentFrame).toString());
                                                                 return;
                                                    }
@@ -2138,7 +2138,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                                   if(currentFrame >= 11)
                                   {
                                            computeFrameScores();
-                                           gameState = STATE_FRAME_END;
+                                           gameState = STATE_GAME_END;
                                           System.out.println((new StringBuffer()).append("222222222222222=").append(currentFrame).toString());
                                             return;
                                   } else
@@ -2164,7 +2164,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                            {
 
                                       computeFrameScores();
-                                      gameState = STATE_FRAME_END;
+                                      gameState = STATE_GAME_END;
                                      System.out.println((new StringBuffer()).append("333333333333333=").append(currentFrame).toString());
                                       return;
                              }
@@ -2182,7 +2182,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                                  {
 
                                             computeFrameScores();
-                                           gameState = STATE_FRAME_END;
+                                           gameState = STATE_GAME_END;
                                             System.out.println((new StringBuffer()).append("444444444444444=").append(currentFrame).toString());
                                            return;
                                   } else
@@ -2202,7 +2202,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                                      currentFrame = 12;
                                      computeFrameScores();
                                      prepareNextBall();
-                                     gameState = STATE_FRAME_END;
+                                     gameState = STATE_GAME_END;
                                      System.out.println((new StringBuffer()).append("5555555555555555=").append(currentFrame).toString());
                                      return;
                         } else {
@@ -2801,7 +2801,7 @@ void drawClippedImage(Graphics graphics, int i, int j, Image image,
     /**
      * Vibrates for 500 ms only while vibrationEnabled is 0, the on value.
      */
-    void vibrate2()
+    void vibrate()
     {
         if (vibrationEnabled == 0)
         {

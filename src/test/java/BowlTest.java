@@ -13,7 +13,7 @@ public class BowlTest {
         GameDriver.waitForState(BowlingGame.STATE_POWER);
         GameDriver.waitUntil("full power", () -> game.powerMeter >= 450);
         GameDriver.pressFire();
-        GameDriver.waitForState(BowlingGame.STATE_SPIN);
+        GameDriver.waitForState(BowlingGame.STATE_DIRECTION);
         GameDriver.waitUntil("a straight arrow", () -> game.aimIndex == 3);
         GameDriver.pressFire();
         GameDriver.waitForState(BowlingGame.STATE_THROW);

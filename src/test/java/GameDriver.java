@@ -111,7 +111,7 @@ class GameDriver {
         startGameAt(10);
         bowl(first);
         bowl(second);
-        waitForState(BowlingGame.STATE_FRAME_END);
+        waitForState(BowlingGame.STATE_GAME_END);
         pressFire();
     }
 

@@ -71,7 +71,7 @@ public class RankingTest {
         assertSame(form, GameDriver.current());
         game.commandAction(new Command("Back", Command.BACK, 1), form);
         GameDriver.waitUntil("the game", () -> GameDriver.current() == game);
-        assertEquals(BowlingGame.STATE_FRAME_END, game.gameState);
+        assertEquals(BowlingGame.STATE_GAME_END, game.gameState);
 
         GameDriver.pressFire();
         enterName(GameDriver.nameForm(), " ABC ");

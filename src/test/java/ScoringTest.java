@@ -22,7 +22,7 @@ public class ScoringTest {
     }
 
     private static void assertGameOver(int total) {
-        assertEquals(BowlingGame.STATE_FRAME_END, game.gameState);
+        assertEquals(BowlingGame.STATE_GAME_END, game.gameState);
         assertEquals(total, game.frameScores[9][2]);
     }
 
