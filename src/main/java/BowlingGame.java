@@ -21,9 +21,7 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Light;
 import javax.microedition.m3g.Loader;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -675,7 +673,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
             // drawn.
             if (ballStates[i].y < -14000L)
             {
-                       ((Node)pinMeshes[i]).setRenderingEnable(false);
+                       pinMeshes[i].setRenderingEnable(false);
                   continue; }
                   int j = (int)(-ballStates[i].x / 400L); //x
                    int k = (int)(ballStates[i].z / 400L); //z
@@ -702,7 +700,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                              if ( (gameState == STATE_AIM) || (k == prevBallY && j == prevBallX) )
                                         ;
                              else
-                                ((Transformable) pinMeshes[0]).setOrientation(ballAngle,k-prevBallY,prevBallX-j,0);
+                                pinMeshes[0].setOrientation(ballAngle,k-prevBallY,prevBallX-j,0);
                               prevBallX = j;
                               prevBallY = k;
                               g3d.render(ballGroup, transform);
@@ -714,7 +712,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                        // Pins are lifted 16 like the ball, then tilted tilt degrees about
                        // (tiltAxisX, tiltAxisY, 0).
                        transform.postTranslate(j, l+ 16, k);
-                        transform.postRotate((float)ballStates[i].tilt,
+                        transform.postRotate(ballStates[i].tilt,
                                        ballStates[i].tiltAxisX, ballStates[i].tiltAxisY, 0.0F);
                                  g3d.render(pinMeshes[i], transform); }
              }
@@ -1439,7 +1437,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         if((pressedKeys & 0x20) != 0 || (pressedKeys & 0x100000) != 0)
         {
             gameState = STATE_ROLL;
-            spinOffset += (long)(random.nextInt() % 2);
+            spinOffset += random.nextInt() % 2;
             launchBall();
         }
         if((heldKeys & 0x10000) != 0 || (heldKeys & 0x10) != 0)
@@ -1856,7 +1854,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     {
      if((pressedKeys & 0x20) != 0 || (pressedKeys & 0x100000) != 0)
         {
-            if(frameScores[9][2] >= (int)highScore)
+            if(frameScores[9][2] >= highScore)
             {
                 pendingScore = highScore = (short)frameScores[9][2];
                 saveSettings();
@@ -2055,7 +2053,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
       ballStates[10].z = -31176L;
         for(int j = 1; j < 11; j++)
         {
-           ((Node)pinMeshes[j]).setRenderingEnable(true);
+           pinMeshes[j].setRenderingEnable(true);
            ballStates[j].tilt = 0L;
             ballStates[j].tiltAxisX = 0L;
             ballStates[j].tiltAxisY = 1000L;
@@ -2303,7 +2301,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         ballVelocities[0].z = 0L;
         ballStates[0].y = 0L;
        pinDown[0] = false;
-        ((Node)pinMeshes[0]).setRenderingEnable(true);
+        pinMeshes[0].setRenderingEnable(true);
         lastMs = 0L;
        aimPower = 0;
          aimIndex = 3;

@@ -7,8 +7,6 @@ import java.util.TimerTask;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public class ScoreUploader implements Runnable{
 	int uploadStatus;
@@ -92,7 +90,7 @@ public class ScoreUploader implements Runnable{
 			conn.setRequestProperty("Pragma", "no-cache");
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
 			DataOutputStream os;
-			os=((OutputConnection)conn).openDataOutputStream();
+			os=conn.openDataOutputStream();
 			
 			// Type 2 sends byte 1, a short score (low 16 bits only) and the UTF name. Other types
 			// send a single byte 0.
@@ -117,7 +115,7 @@ public class ScoreUploader implements Runnable{
 			c=conn.getResponseCode();
 			if(c==HttpConnection.HTTP_OK){// 获得响应服务器请求，同意连接输入输出流
 				System.out.println("_ex=2");
-				is=((InputConnection)conn).openDataInputStream();
+				is=conn.openDataInputStream();
 				// The reply is a 2-byte length followed by that many bytes. A negative length ends
 				// in the IOException handler with status 9.
 				len=is.readShort();

@@ -158,7 +158,7 @@ public class SpriteRenderer {
 		if ((flag & FLAG_TEXTURED) != 0) {
 			texCoords.set(0, count * 4, texCoordBuffer);
 			// A scale of 1/128 makes a coordinate of 128 map to 1.0.
-			vertexBuffer.setTexCoords(0, texCoords, (float) (1 / 128.0f),
+			vertexBuffer.setTexCoords(0, texCoords, 1 / 128.0f,
 					null);
 		}
 
