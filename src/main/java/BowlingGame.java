@@ -416,8 +416,6 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
 			sceneRoot.addChild(pinMeshes[i]);
         }
 		
-		boolean[] potValues = new boolean[10];
-		
 		for(int i=0;i<11;i++){
 			// Index 0 is the ball and 1 to 10 are the pins, matching pinMeshes.
 			ballStates[i] = new Counters();
@@ -738,10 +736,6 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                    playSound(2, 2);
             }
              setCameraPose(0, 0, 0, 0, 45, 200);
-            if(l < 0)              
-			{
-                int idle = 0;
-            }
                 System.out.println("frametime="+frameTimer);
                 // This runs from paint, not updateGame. The previousState test stops the countdown
                 // and scoring while a pause menu opened mid-roll repaints through this method.
@@ -783,7 +777,6 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     void renderAimStrip(Graphics3D g3d)
     {
         int j = 0;
-        int k = 0;
         int l = (int)(-ballStates[0].x / 400L) + 0;
         int i1 = 0;
         int j1 = (int)(ballStates[0].z / 400L) - 0;
@@ -810,12 +803,6 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     {
         for(int l = 0; l < 7; l++)
         {
-            int i1 = 0;
-            int j1 = 0;
-            int k1 = 45 + l * 10;
-            int l1 = 0;
-            int i2 = 180;
-            int j2 = 2;
             colorBuffer[0] = 0xff0000;
         } 
     }
@@ -850,11 +837,9 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                 103, 102
             }
         };
-        int baseX = 0;
-        int baseY = 0;
-        graphics.drawImage(aimArrowImages[0], baseX + 43, baseY + 100, 0);
+        graphics.drawImage(aimArrowImages[0], 43, 100, 0);
       // Frame 0 is the base; frames 1 to 7 match aimIndex 0 to 6, positioned by arrowOffsets.
-      graphics.drawImage(aimArrowImages[aimIndex + 1], baseX + arrowOffsets[aimIndex][0], baseY + arrowOffsets[aimIndex][1], 0);
+      graphics.drawImage(aimArrowImages[aimIndex + 1], arrowOffsets[aimIndex][0], arrowOffsets[aimIndex][1], 0);
     }
 
     void drawSpinMeter(Graphics graphics)
@@ -1025,7 +1010,6 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
 
     void drawSettingsMenu(Graphics graphics)
     {
-        int offset = 30;
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 260);
         drawClippedImage(graphics, (screenWidth- menuRects[1][2]) / 2, 10, menuBackImage, menuRects[1][0], menuRects[1][1], menuRects[1][2], menuRects[1][3]);
@@ -1069,7 +1053,6 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
 
     void drawInfoScreen(Graphics graphics)
     {
-        int offset = 25;
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 260);
         drawClippedImage(graphics, (screenWidth - menuRects[4][2]) / 2 + 3, 10, menuBackImage, menuRects[4][0], menuRects[4][1], menuRects[4][2], menuRects[4][3]);
@@ -1077,8 +1060,6 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
 
     void drawStatusScreen(Graphics graphics)
     {
-        int x = 0;
-        int y = 0;
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 260);
         graphics.setColor(0xffffff);

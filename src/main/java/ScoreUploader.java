@@ -31,7 +31,6 @@ public class ScoreUploader implements Runnable{
 	}
 	public final void run() {
 		uploadStatus=1;
-		Thread.currentThread();
 		final String serverLocalIP="10.0.0.172";
 		final String serverLocalPort="80";
 		final String serverLocalUrl="http://"+serverLocalIP+":"+serverLocalPort+"/WebServlet";
@@ -41,10 +40,6 @@ public class ScoreUploader implements Runnable{
 		final String serverRemotePort=port!=null?port:"8010";
 		final String serverRemoteUrl="http://"+serverRemoteIP+":"+serverRemotePort+"/WebServlet";
 		
-		String message="";
-		if(requestType==2){
-			message="type=1&name="+playerName+"&fen="+score;
-		}
 		boolean isUseProxy=false;
 		final Timer timer=new Timer();
 		HttpConnection conn=null;
