@@ -144,7 +144,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
     String[] statusTexts = {
         "Connecting...", "Connecting error", "Your scores", "not upload", ""
     };
-    int uploadStatus = 0;
+    int statusTextIndex = 0;
     /**
      * Rows are frames 1 to 12, with rows 10 and 11 holding tenth-frame bonus balls. Columns are
      * first-ball pins, second-ball pins and running total. Only rows 0 to 9 get a total, and the
@@ -1063,8 +1063,8 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 260);
         graphics.setColor(0xffffff);
-        graphics.drawString((new StringBuffer()).append("").append(statusTexts[uploadStatus]).toString(), (screenWidth - font.stringWidth(statusTexts[uploadStatus])) / 2, 60, 0);
-        if(uploadStatus == 2)
+        graphics.drawString((new StringBuffer()).append("").append(statusTexts[statusTextIndex]).toString(), (screenWidth - font.stringWidth(statusTexts[statusTextIndex])) / 2, 60, 0);
+        if(statusTextIndex == 2)
         {
             graphics.drawString((new StringBuffer()).append("").append(statusTexts[3]).toString(), (screenWidth - font.stringWidth(statusTexts[3])) / 2, 80, 0);
             graphics.drawString((new StringBuffer()).append("").append(statusTexts[4]).toString(), (screenWidth - font.stringWidth(statusTexts[4])) / 2, 100, 0);
@@ -1731,13 +1731,13 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                        setSoftKey(SOFT_BACK, SOFT_BACK);
                        gameState = STATE_SUBMIT;
                        menuCursor = 1;
-                      uploadStatus = 0;
+                      statusTextIndex = 0;
                   }
                 break;
 
             case 6:
                    scoreUploader.uploadStatus = -1;
-              uploadStatus = 2;
+              statusTextIndex = 2;
                   gameState = STATE_STATUS;
                  setSoftKey(SOFT_OK, SOFT_NONE);
                  setSoftKey(SOFT_BACK, SOFT_BACK);
@@ -1745,7 +1745,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
 
                case 9:
                 scoreUploader.uploadStatus = -1;
-                uploadStatus = 1;
+                statusTextIndex = 1;
              gameState = STATE_STATUS;
              setSoftKey(SOFT_OK, SOFT_NONE);
              setSoftKey(SOFT_BACK, SOFT_BACK);
@@ -1761,7 +1761,7 @@ public class BowlingGame extends Canvas implements CommandListener,Runnable
                break;
 
             case 10:
-                uploadStatus = 0;
+                statusTextIndex = 0;
                  gameState = STATE_HIGHSCORES;
                 setSoftKey(SOFT_OK, SOFT_NONE);
                 setSoftKey(SOFT_BACK, SOFT_BACK);

@@ -91,8 +91,8 @@ public class RankingTest {
     public void aScoreThatDoesNotQualifyIsNotUploaded() {
         GameDriver.finishGameAndSelect(0, 0);
         GameDriver.waitUntil("the status screen", () -> game.gameState == BowlingGame.STATE_STATUS
-                && game.uploadStatus == 2);
-        assertEquals("Your scores", game.statusTexts[game.uploadStatus]);
+                && game.statusTextIndex == 2);
+        assertEquals("Your scores", game.statusTexts[game.statusTextIndex]);
         backToTheTitle();
     }
 
@@ -116,8 +116,8 @@ public class RankingTest {
             openScoresMenu();
             GameDriver.pressFire();
             GameDriver.waitUntil("the error", () -> game.gameState == BowlingGame.STATE_STATUS
-                    && game.uploadStatus == 1);
-            assertEquals("Connecting error", game.statusTexts[game.uploadStatus]);
+                    && game.statusTextIndex == 1);
+            assertEquals("Connecting error", game.statusTexts[game.statusTextIndex]);
             GameDriver.press(GameDriver.SOFT_RIGHT);
             GameDriver.waitForState(BowlingGame.STATE_SUBMIT);
             // past the uploader's 30 s timeout
